@@ -29,7 +29,7 @@ public class AWSManager {
     private static volatile AWSManager instance;
 
     private AWSCredentialsProvider credentialsProvider;
-    private AmazonKinesisClient kinesisClient = null;
+    private volatile AmazonKinesisClient kinesisClient = null;
 
     private AWSManager() {
     }
@@ -60,9 +60,11 @@ public class AWSManager {
                     @Override
                     public void onResult(UserStateDetails result) {
                         // The mobile client itself is passed in as the credentials provider for
-                        // Kinesis calls.
-                        kinesisClient = new AmazonKinesisClient(AWSMobileClient.getInstance());
-                        kinesisClient.setRegion(Region.getRegion(AWS_REGION));
+                        // Kinesis calls. It is published only once its region is set, so worker
+                        // threads never see it half configured.
+                        AmazonKinesisClient client = new AmazonKinesisClient(AWSMobileClient.getInstance());
+                        client.setRegion(Region.getRegion(AWS_REGION));
+                        kinesisClient = client;
 
                         Log.d("Kinesis", "AWS Mobile Client initialized");
                     }
