@@ -80,9 +80,9 @@ public class AWSManager {
                 Log.e("KinesisClient", "Error initializing AWS Mobile Client", e);
             }
 
-            Log.d("AWSManager", "AWS Kinesis client initialized successfully");
+            Log.d(LOG_TAG, "AWS Kinesis client initialized successfully");
         } catch (Exception e) {
-            Log.e("AWSManager", "Error initializing AWS credentials: " + e.getMessage());
+            Log.e(LOG_TAG, "Error initializing AWS credentials: " + e.getMessage());
         }
     }
 
